@@ -1,0 +1,6 @@
+package org.bukkit.configuration.file;
+
+public class FileConfiguration {
+    public double getDouble(String path, double def) { return def; }
+    public boolean getBoolean(String path, boolean def) { return def; }
+}
