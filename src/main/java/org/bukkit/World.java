@@ -1,6 +1,0 @@
-package org.bukkit;
-
-public interface World {
-    void playEffect(Location loc, Effect effect, int data);
-    void playEffect(Location loc, Effect effect, Object data);
-}

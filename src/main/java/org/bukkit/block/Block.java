@@ -1,7 +1,0 @@
-package org.bukkit.block;
-
-import org.bukkit.Material;
-
-public interface Block {
-    Material getType();
-}

@@ -1,6 +1,0 @@
-package org.bukkit.configuration.file;
-
-public class FileConfiguration {
-    public double getDouble(String path, double def) { return def; }
-    public boolean getBoolean(String path, boolean def) { return def; }
-}

@@ -1,9 +1,0 @@
-package org.bukkit.entity;
-
-import org.bukkit.Location;
-import org.bukkit.World;
-
-public interface Entity {
-    Location getLocation();
-    World getWorld();
-}

@@ -1,8 +1,0 @@
-package org.bukkit.entity;
-
-public interface LivingEntity extends Entity {
-    double getHealth();
-    void setHealth(double health);
-    void setNoDamageTicks(int ticks);
-    void damage(double amount, Entity source);
-}

@@ -1,8 +1,0 @@
-package org.bukkit.event.entity;
-
-import org.bukkit.entity.Entity;
-
-public class EntityDamageByEntityEvent extends EntityDamageEvent {
-    public Entity getDamager() { return null; }
-    public Entity getEntity() { return null; }
-}

@@ -1,4 +1,0 @@
-package org.bukkit.plugin;
-
-public interface Plugin {
-}
