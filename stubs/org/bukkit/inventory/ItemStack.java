@@ -4,8 +4,10 @@ package org.bukkit.inventory;
 import org.bukkit.Material;
 
 public class ItemStack implements Cloneable {
+    private Material type;
+
     public ItemStack() {}
-    public ItemStack(Material type) {}
-    public ItemStack clone() { return new ItemStack(); }
-    public Material getType() { return null; }
+    public ItemStack(Material type) { this.type = type; }
+    public ItemStack clone() { return new ItemStack(type); }
+    public Material getType() { return type; }
 }

@@ -2,8 +2,17 @@
 package org.bukkit.event.entity;
 
 public class EntityDamageEvent {
-    public double getFinalDamage() { return 0; }
-    public double getDamage() { return 0; }
-    public boolean isCancelled() { return false; }
+    private final double damage;
+    private final double finalDamage;
+    private boolean cancelled;
 
+    public EntityDamageEvent(double damage, double finalDamage) {
+        this.damage = damage;
+        this.finalDamage = finalDamage;
+    }
+
+    public double getFinalDamage() { return finalDamage; }
+    public double getDamage() { return damage; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

@@ -7,6 +7,14 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent {
-    public Player getEntity() { return null; }
-    public List<ItemStack> getDrops() { return null; }
+    private final Player entity;
+    private final List<ItemStack> drops;
+
+    public PlayerDeathEvent(Player entity, List<ItemStack> drops) {
+        this.entity = entity;
+        this.drops = drops;
+    }
+
+    public Player getEntity() { return entity; }
+    public List<ItemStack> getDrops() { return drops; }
 }

@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit/Paper API, not the real one.
+package org.bukkit.util;
+
+public class Vector {
+    private final double x;
+    private final double y;
+    private final double z;
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+
+    @Override
+    public String toString() { return String.format("(%.2f, %.2f, %.2f)", x, y, z); }
+}
