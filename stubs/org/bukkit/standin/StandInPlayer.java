@@ -1,8 +1,10 @@
-// Stand-in for a player on a Paper server, not the real one: keeps its hands, health, fall, shield and motion.
+// Stand-in for a player on a Paper server, not the real one: keeps its inventory, health, fall, shield and motion.
 package org.bukkit.standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -21,7 +23,7 @@ public class StandInPlayer implements Player {
     private final UUID uniqueId = UUID.randomUUID();
     private final String name;
     private final Location location;
-    private final Hands inventory = new Hands();
+    private final Slots inventory = new Slots();
     private final Map<Material, Integer> cooldowns = new EnumMap<>(Material.class);
     private final List<String> soundsHeard = new ArrayList<>();
     private double health = 20.0D;
@@ -58,7 +60,7 @@ public class StandInPlayer implements Player {
     // A player blocks while it holds a raised shield in either hand.
     @Override
     public boolean isBlocking() {
-        return shieldRaised && (inventory.mainHand.getType() == Material.SHIELD || inventory.offHand.getType() == Material.SHIELD);
+        return shieldRaised && (inventory.getItemInMainHand().getType() == Material.SHIELD || inventory.offHand.getType() == Material.SHIELD);
     }
 
     public void setBlocking(boolean raised) { shieldRaised = raised; }
@@ -81,13 +83,33 @@ public class StandInPlayer implements Player {
     // The drops of this player's death, or null while it has not died.
     public List<ItemStack> getDeathDrops() { return deathDrops; }
 
-    private static final class Hands implements PlayerInventory {
-        private ItemStack mainHand = new ItemStack(Material.AIR);
+    // The 36 inventory slots (0 to 8 are the hotbar; the held one is the main hand) and the off hand.
+    private static final class Slots implements PlayerInventory {
+        private final ItemStack[] slots = new ItemStack[36];
         private ItemStack offHand = new ItemStack(Material.AIR);
+        private int heldSlot;
 
-        @Override public ItemStack getItemInMainHand() { return mainHand; }
+        Slots() { Arrays.fill(slots, new ItemStack(Material.AIR)); }
+
+        @Override public ItemStack getItemInMainHand() { return slots[heldSlot]; }
         @Override public ItemStack getItemInOffHand() { return offHand; }
-        @Override public void setItemInMainHand(ItemStack item) { mainHand = item; }
+        @Override public void setItemInMainHand(ItemStack item) { slots[heldSlot] = item; }
         @Override public void setItemInOffHand(ItemStack item) { offHand = item; }
+        @Override public int getHeldItemSlot() { return heldSlot; }
+        @Override public void setHeldItemSlot(int slot) { heldSlot = slot; }
+        @Override public void setItem(int index, ItemStack item) { slots[index] = item; }
+
+        // Puts each item into the first empty slot (the stand-in's items do not stack); returns those that found none.
+        @Override
+        public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+            HashMap<Integer, ItemStack> leftover = new HashMap<>();
+            for (int i = 0; i < items.length; i++) {
+                int empty = 0;
+                while (empty < slots.length && slots[empty].getType() != Material.AIR) empty++;
+                if (empty < slots.length) slots[empty] = items[i];
+                else leftover.put(i, items[i]);
+            }
+            return leftover;
+        }
     }
 }

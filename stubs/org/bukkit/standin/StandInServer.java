@@ -23,6 +23,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
@@ -67,7 +68,11 @@ public class StandInServer implements PluginManager, BukkitScheduler {
         return player;
     }
 
-    public void quit(Player player) { players.remove(player.getUniqueId()); }
+    // As on Paper, the player is still online while its PlayerQuitEvent is handled; its inventory is saved after that.
+    public void quit(Player player) {
+        callEvent(new PlayerQuitEvent(player));
+        players.remove(player.getUniqueId());
+    }
 
     public Player getPlayer(UUID uuid) { return players.get(uuid); }
 
@@ -93,11 +98,13 @@ public class StandInServer implements PluginManager, BukkitScheduler {
         }
     }
 
-    // The one damage path: a hit on a blocking victim deals no final damage, as on Paper.
+    // The one damage path: a hit on a blocking victim deals no final damage, as on Paper; absorption takes its share first.
     void damage(Entity source, StandInPlayer victim, double amount) {
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(source, victim, amount, victim.isBlocking() ? 0.0D : amount);
+        double afterAbsorption = Math.max(0.0D, amount - victim.getAbsorptionAmount());
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(source, victim, amount, victim.isBlocking() ? 0.0D : afterAbsorption);
         callEvent(event);
         if (event.isCancelled()) return;
+        if (!victim.isBlocking()) victim.setAbsorptionAmount(Math.max(0.0D, victim.getAbsorptionAmount() - amount));
         victim.setHealth(Math.max(0.0D, victim.getHealth() - event.getFinalDamage()));
         if (victim.getHealth() > 0.0D) return;
 

@@ -19,7 +19,9 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class MaceSmashShieldBypass extends JavaPlugin implements Listener {
@@ -96,6 +98,9 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
         PendingHit hit = pending.remove(victim.getUniqueId());
         if (hit == null) return;
 
+        // Another plug-in cancelled the hit (a protected zone, for example): leave it cancelled.
+        if (event.isCancelled()) return;
+
         // If the normal mace smash already damaged this victim, this event already went through.
         // Do not apply the hidden raw package a second time.
         if (!event.isCancelled() && event.getFinalDamage() > 0.01D) {
@@ -107,7 +112,7 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
             return;
         }
 
-        // The shield stopped the smash (cancelled or no damage left). Next tick the shield is taken away,
+        // The shield stopped the smash (no damage left). Next tick the shield is taken away,
         // the tick after that the raw damage is applied and the shield is handed back.
         Bukkit.getScheduler().runTaskLater(this, new Runnable() {
             @Override
@@ -119,6 +124,7 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
                 // Temporarily take the shields out of the victim's hands so the forced hit is not blocked.
                 ItemStack mainHand = victim.getInventory().getItemInMainHand();
                 ItemStack offHand = victim.getInventory().getItemInOffHand();
+                int mainHandSlot = victim.getInventory().getHeldItemSlot();
                 boolean hadMainShield = isShield(mainHand);
                 boolean hadOffShield = isShield(offHand);
 
@@ -158,7 +164,7 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
                                 playMaceSmashEffects(victim, attacker, hit.fallDistance);
                             }
 
-                            // Apply the hidden package. Because Paper fully cancelled the first blocked smash,
+                            // Apply the hidden package. Because the shield fully blocked the first smash,
                             // this is the damage that finally reaches the victim.
                             victim.damage(hit.rawDamage, attacker);
 
@@ -180,7 +186,7 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
                         } finally {
                             applying.remove(victim.getUniqueId());
                             if (victim.isOnline() && victim.getHealth() > 0.0D) {
-                                if (hadMainShield) victim.getInventory().setItemInMainHand(mainHand);
+                                if (hadMainShield) victim.getInventory().setItem(mainHandSlot, mainHand);
                                 if (hadOffShield) victim.getInventory().setItemInOffHand(offHand);
                                 updateInventory(victim);
                                 temporarilyRemovedShields.remove(victim.getUniqueId());
@@ -205,6 +211,19 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
 
         if (debug) {
             getLogger().info("Death drop fix: added " + removedShields.size() + " temporarily removed shield item(s) to drops for " + event.getEntity().getName());
+        }
+    }
+
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = false)
+    public void restoreShieldsOnQuit(PlayerQuitEvent event) {
+        List<ItemStack> removedShields = temporarilyRemovedShields.remove(event.getPlayer().getUniqueId());
+        if (removedShields == null) return;
+
+        // If the victim leaves while the shield is temporarily removed, hand it back before its inventory is saved.
+        PlayerInventory inventory = event.getPlayer().getInventory();
+        for (ItemStack shield : removedShields) {
+            if (inventory.getItemInOffHand().getType() == Material.AIR) inventory.setItemInOffHand(shield);
+            else inventory.addItem(shield);
         }
     }
 

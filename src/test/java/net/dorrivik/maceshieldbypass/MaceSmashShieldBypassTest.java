@@ -146,12 +146,20 @@ class MaceSmashShieldBypassTest {
         smashAndTickTwice();
         assertEquals(20.0D, victim.getHealth());
 
-        // Another plug-in cancels a hit on a victim without a raised shield: require-shield leaves it cancelled.
+        // Absorption takes the whole hit on a victim without a raised shield: require-shield leaves it so.
         start();
         victim.setBlocking(false);
+        victim.setAbsorptionAmount(20.0D);
+        smashAndTickTwice();
+        assertEquals(20.0D, victim.getHealth());
+
+        // Another plug-in cancels the hit on a shielded victim (a protected zone): it stays cancelled.
+        start();
         server.registerEvents(new CancelFirstHit(), plugin);
         smashAndTickTwice();
         assertEquals(20.0D, victim.getHealth());
+        assertEquals(Material.SHIELD, victim.getInventory().getItemInOffHand().getType());
+        assertTrue(server.getWorld().getPlayed().isEmpty());
     }
 
     @Test
@@ -171,6 +179,29 @@ class MaceSmashShieldBypassTest {
         server.quit(attacker);
         server.tick();
         assertEquals(20.0D, victim.getHealth());
+        assertEquals(Material.SHIELD, victim.getInventory().getItemInOffHand().getType());
+    }
+
+    @Test
+    void victimKeepsItsItemsWhenItSwitchesSlotOrQuitsMidBypass() throws Exception {
+        // The shield is taken from the main hand, then the victim holds hotbar slot 1 until it comes back.
+        start();
+        victim.getInventory().setItemInOffHand(new ItemStack(Material.AIR));
+        victim.getInventory().setItemInMainHand(new ItemStack(Material.SHIELD));
+        victim.getInventory().setItem(1, new ItemStack(Material.STONE));
+        victim.damage(14.0D, attacker);
+        server.tick();
+        victim.getInventory().setHeldItemSlot(1);
+        server.tick();
+        assertEquals(Material.STONE, victim.getInventory().getItemInMainHand().getType());
+        victim.getInventory().setHeldItemSlot(0);
+        assertEquals(Material.SHIELD, victim.getInventory().getItemInMainHand().getType());
+
+        // The victim quits while its shield is out: the shield is back before its inventory is saved.
+        start();
+        victim.damage(14.0D, attacker);
+        server.tick();
+        server.quit(victim);
         assertEquals(Material.SHIELD, victim.getInventory().getItemInOffHand().getType());
     }
 
