@@ -100,11 +100,11 @@ public class StandInServer implements PluginManager, BukkitScheduler {
 
     // The one damage path: a hit on a blocking victim deals no final damage, as on Paper; absorption takes its share first.
     void damage(Entity source, StandInPlayer victim, double amount) {
-        double afterAbsorption = Math.max(0.0D, amount - victim.getAbsorptionAmount());
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(source, victim, amount, victim.isBlocking() ? 0.0D : afterAbsorption);
+        double absorbed = victim.isBlocking() ? 0.0D : Math.min(amount, victim.getAbsorptionAmount());
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(source, victim, amount, victim.isBlocking() ? 0.0D : amount - absorbed);
         callEvent(event);
         if (event.isCancelled()) return;
-        if (!victim.isBlocking()) victim.setAbsorptionAmount(Math.max(0.0D, victim.getAbsorptionAmount() - amount));
+        victim.setAbsorptionAmount(victim.getAbsorptionAmount() - absorbed);
         victim.setHealth(Math.max(0.0D, victim.getHealth() - event.getFinalDamage()));
         if (victim.getHealth() > 0.0D) return;
 

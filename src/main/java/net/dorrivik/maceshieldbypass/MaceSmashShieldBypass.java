@@ -103,7 +103,7 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
 
         // If the normal mace smash already damaged this victim, this event already went through.
         // Do not apply the hidden raw package a second time.
-        if (!event.isCancelled() && event.getFinalDamage() > 0.01D) {
+        if (event.getFinalDamage() > 0.01D) {
             if (debug) {
                 getLogger().info("BYPASS skipped: normal mace damage already went through. final=" + event.getFinalDamage()
                     + " raw=" + event.getDamage()
