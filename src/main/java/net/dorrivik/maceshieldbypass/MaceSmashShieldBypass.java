@@ -355,7 +355,7 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
             double dist = Math.sqrt((dx * dx) + (dz * dz));
 
             if (dist < 0.001D) {
-                double yaw = Math.toRadians((float) callDouble(attacker.getLocation(), "getYaw"));
+                double yaw = Math.toRadians(callDouble(attacker.getLocation(), "getYaw"));
                 dx = -Math.sin(yaw);
                 dz = Math.cos(yaw);
                 dist = Math.sqrt((dx * dx) + (dz * dz));
