@@ -235,8 +235,8 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
         try {
             victim.getWorld().playEffect(center, Effect.SMASH_ATTACK, 24);
             victim.getWorld().playEffect(ground, Effect.SMASH_ATTACK, 24);
-        } catch (Throwable ignored) {
-            if (debug) getLogger().info("Could not play SMASH_ATTACK effect: " + ignored.getClass().getSimpleName() + ": " + ignored.getMessage());
+        } catch (Throwable failure) {
+            if (debug) getLogger().info("Could not play SMASH_ATTACK effect: " + failure.getClass().getSimpleName() + ": " + failure.getMessage());
         }
 
         // Gust and cloud particles, looked up by name so missing particle types are skipped.
@@ -313,8 +313,8 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
             Object blockData = material.getClass().getMethod("createBlockData").invoke(material);
             victim.getWorld().getClass().getMethod("spawnParticle", particleClass, Location.class, int.class, double.class, double.class, double.class, double.class, Object.class)
                 .invoke(victim.getWorld(), particle, location.clone().add(0.0D, 0.24D, 0.0D), 3, 0.10D, 0.72D, 0.10D, 0.28D, blockData);
-        } catch (Throwable ignored) {
-            if (debug) getLogger().info("Could not spawn upward block particles: " + ignored.getClass().getSimpleName() + ": " + ignored.getMessage());
+        } catch (Throwable failure) {
+            if (debug) getLogger().info("Could not spawn upward block particles: " + failure.getClass().getSimpleName() + ": " + failure.getMessage());
         }
     }
 
@@ -325,8 +325,8 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
             Enum particle = Enum.valueOf((Class<Enum>) particleClass.asSubclass(Enum.class), particleName);
             victim.getWorld().getClass().getMethod("spawnParticle", particleClass, Location.class, int.class, double.class, double.class, double.class, double.class)
                 .invoke(victim.getWorld(), particle, location, count, offsetX, offsetY, offsetZ, extra);
-        } catch (Throwable ignored) {
-            if (debug) getLogger().info("Could not spawn particle " + particleName + ": " + ignored.getClass().getSimpleName() + ": " + ignored.getMessage());
+        } catch (Throwable failure) {
+            if (debug) getLogger().info("Could not spawn particle " + particleName + ": " + failure.getClass().getSimpleName() + ": " + failure.getMessage());
         }
     }
 
@@ -375,8 +375,8 @@ public final class MaceSmashShieldBypass extends JavaPlugin implements Listener 
             if (debug) {
                 getLogger().info("Applied mace smash knockback: horizontal=" + horizontal + " vertical=" + vertical + " fallDistance=" + fallDistance);
             }
-        } catch (Throwable ignored) {
-            if (debug) getLogger().info("Could not apply mace smash knockback: " + ignored.getClass().getSimpleName() + ": " + ignored.getMessage());
+        } catch (Throwable failure) {
+            if (debug) getLogger().info("Could not apply mace smash knockback: " + failure.getClass().getSimpleName() + ": " + failure.getMessage());
         }
     }
 
